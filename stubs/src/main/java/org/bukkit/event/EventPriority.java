@@ -1,0 +1,8 @@
+// Stand-in for Paper's API, written from the plug-in's calls; Paper is served by no registry here.
+package org.bukkit.event;
+
+/** Handlers run in this order, MONITOR last. */
+public enum EventPriority {
+    NORMAL,
+    MONITOR
+}
