@@ -73,8 +73,8 @@ public class ServerLifecycleListener {
     }
 
     /**
-     * The stop message is queued while the server is shutting down. It only goes out if the
-     * dispatcher has not been shut down yet.
+     * The stop message is queued while the server is shutting down, before the dispatcher's
+     * shutdown, which waits up to 5 seconds for it to be sent.
      */
     public void onStop() {
         BridgeConfig config = plugin.getBridgeConfig();

@@ -91,8 +91,6 @@ public class WebhookDispatcher {
     }
 
     private void doDispatch(WebhookPayload payload, int attempt) {
-        if (!running) return;
-
         String json = payload.toJson();
         if (plugin.getBridgeConfig().isDebug()) {
             plugin.getLogger().info("Dispatching webhook to " + maskUrl(payload.getUrl()) + " | Attempt " + attempt);
@@ -170,7 +168,8 @@ public class WebhookDispatcher {
     }
 
     public void shutdown() {
-        // Clearing running first makes queued and scheduled tasks return without sending.
+        // Clearing running first refuses new payloads and stops the queue from draining; sends
+        // already handed to the scheduler still go out within the wait below.
         running = false;
         scheduler.shutdown();
         try {
