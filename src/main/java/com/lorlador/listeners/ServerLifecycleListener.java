@@ -74,7 +74,8 @@ public class ServerLifecycleListener {
 
     /**
      * The stop message is queued while the server is shutting down, before the dispatcher's
-     * shutdown, which waits up to 5 seconds for it to be sent.
+     * shutdown, which waits up to 5 seconds for it to be sent; one that the rate limit left in
+     * the queue is dropped.
      */
     public void onStop() {
         BridgeConfig config = plugin.getBridgeConfig();
