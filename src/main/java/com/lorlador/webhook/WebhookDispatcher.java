@@ -97,15 +97,15 @@ public class WebhookDispatcher {
             plugin.getLogger().info("Payload: " + json);
         }
 
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(payload.getUrl()))
-                .timeout(Duration.ofSeconds(10))
-                .header("Content-Type", "application/json")
-                .header("User-Agent", "LorlaDor/" + plugin.getDescription().getVersion())
-                .POST(HttpRequest.BodyPublishers.ofString(json))
-                .build();
-
         try {
+            HttpRequest request = HttpRequest.newBuilder()
+                    .uri(URI.create(payload.getUrl()))
+                    .timeout(Duration.ofSeconds(10))
+                    .header("Content-Type", "application/json")
+                    .header("User-Agent", "LorlaDor/" + plugin.getDescription().getVersion())
+                    .POST(HttpRequest.BodyPublishers.ofString(json))
+                    .build();
+
             // Retries are not rate limited: they go out directly through the scheduler without
             // taking tokens.
             HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
