@@ -99,17 +99,16 @@ public class LorlaDorCommand implements CommandExecutor, TabCompleter {
                 }
 
                 // Send a generic test embed to the 'default' webhook
-                BridgeConfig testConfig = plugin.getBridgeConfig();
                 // Test sends always go to the target named "default", whatever the event's
                 // webhooks list says.
-                BridgeConfig.WebhookTarget target = testConfig.getWebhook("default");
+                BridgeConfig.WebhookTarget target = plugin.getBridgeConfig().getWebhook("default");
                 if (target == null) {
                     sender.sendMessage(Component.text("No 'default' webhook defined in config to test.", NamedTextColor.RED));
                     return true;
                 }
 
                 // Simple template payload
-                com.lorlador.webhook.DiscordEmbed embed = new com.lorlador.webhook.DiscordEmbed(
+                DiscordEmbed embed = new DiscordEmbed(
                         0x5865F2,
                         "🧪 Test Event: " + testEvent,
                         "This is a manual test dispatch from LorlaDor.",
